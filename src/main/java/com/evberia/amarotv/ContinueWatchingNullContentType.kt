@@ -1,0 +1,8 @@
+package com.evberia.amarotv
+
+/**
+ * Every item gets the same null content type.
+ */
+object ContinueWatchingNullContentType : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

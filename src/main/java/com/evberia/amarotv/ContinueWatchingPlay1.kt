@@ -1,0 +1,11 @@
+package com.evberia.amarotv
+
+internal class ContinueWatchingPlay1(
+    private val onPlay: (StreamItem) -> Unit,
+    private val item: StreamItem
+) : () -> Unit {
+    /**
+     * Zero-argument callback that plays the item captured at construction.
+     */
+    override fun invoke() = onPlay(item)
+}
