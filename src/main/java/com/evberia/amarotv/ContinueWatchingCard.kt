@@ -21,9 +21,9 @@ import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 
 /**
- * Card body for a continue-watching tile, passed as a composable with a ColumnScope receiver.
+ * Card body for a continue-watching tile, called with the ColumnScope of its Card.
  */
-private class ContinueWatchingCard(private val item: StreamItem, private val ratio: Float, private val purple: Color) : @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit {
+class ContinueWatchingCard(private val item: StreamItem, private val ratio: Float, private val purple: Color) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(cardScope: ColumnScope) {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {

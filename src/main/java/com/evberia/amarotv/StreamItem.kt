@@ -11,3 +11,8 @@ data class StreamItem(
     val streamType: String,
     val extension: String = ""
 )
+
+/**
+ * "{streamType}:{id}": one key per item, for favourites and resume points.
+ */
+fun StreamItem.key(): String = "$streamType:$id"

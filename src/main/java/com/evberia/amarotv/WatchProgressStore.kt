@@ -87,6 +87,4 @@ object WatchProgressStore {
             .putString(KEY_ITEMS, array.toString())
             .apply()
     }
-
-    private fun StreamItem.key(): String = "$streamType:$id"
 }

@@ -63,6 +63,16 @@ class XtreamClient(private val credentials: XtreamCredentials) {
         }
     }
 
+    /**
+     * The address the player opens: live and radio as {id}.ts, films and episodes with their
+     * container extension.
+     */
+    fun streamUrl(item: StreamItem): String = when (item.streamType) {
+        "live", "radio" -> "$baseServer/live/${credentials.username}/${credentials.password}/${item.id}.ts"
+        "movie" -> "$baseServer/movie/${credentials.username}/${credentials.password}/${item.id}.${item.extension}"
+        else -> "$baseServer/series/${credentials.username}/${credentials.password}/${item.id}.${item.extension}"
+    }
+
     fun liveCategories(): List<Category> = parseCategories(request("get_live_categories"))
     fun vodCategories(): List<Category> = parseCategories(request("get_vod_categories"))
     fun seriesCategories(): List<Category> = parseCategories(request("get_series_categories"))
@@ -103,8 +113,8 @@ class XtreamClient(private val credentials: XtreamCredentials) {
             rating = firstNonBlank(field("rating"), field("rating_5based")),
             releaseDate = firstNonBlank(field("releaseDate"), field("release_date"), field("releasedate")),
             duration = firstNonBlank(field("duration"), field("duration_secs")),
-            backdropPath = normalizeImageUrl(backdrop),
-            coverPath = normalizeImageUrl(firstNonBlank(field("movie_image"), field("cover_big"), field("cover"), field("stream_icon"), movie.icon))
+            backdrop = normalizeImageUrl(backdrop),
+            cover = normalizeImageUrl(firstNonBlank(field("movie_image"), field("cover_big"), field("cover"), field("stream_icon"), movie.icon))
         )
     }
 
@@ -127,8 +137,8 @@ class XtreamClient(private val credentials: XtreamCredentials) {
             cast = info.optString("cast", ""),
             rating = firstNonBlank(info.optString("rating", ""), info.optString("rating_5based", "")),
             releaseDate = firstNonBlank(info.optString("releaseDate", ""), info.optString("release_date", "")),
-            backdropPath = normalizeImageUrl(backdrop),
-            coverPath = normalizeImageUrl(firstNonBlank(info.optString("cover", ""), info.optString("cover_big", ""), series.icon))
+            backdrop = normalizeImageUrl(backdrop),
+            cover = normalizeImageUrl(firstNonBlank(info.optString("cover", ""), info.optString("cover_big", ""), series.icon))
         )
     }
 
@@ -161,7 +171,7 @@ class XtreamClient(private val credentials: XtreamCredentials) {
                         name = "T$season • E$episodeNumber • $title",
                         icon = normalizeImageUrl(firstNonBlank(movieImage, coverBig, series.icon)),
                         categoryId = series.categoryId,
-                        type = "episode",
+                        streamType = "episode",
                         extension = episode.optString("container_extension", "mp4").ifBlank { "mp4" }
                     )
                 )
@@ -193,7 +203,7 @@ class XtreamClient(private val credentials: XtreamCredentials) {
                         item.optString("poster", "")
                     )),
                     categoryId = item.optString("category_id", ""),
-                    type = "series"
+                    streamType = "series"
                 )
             )
         }
@@ -239,7 +249,7 @@ class XtreamClient(private val credentials: XtreamCredentials) {
                         item.optString("poster", "")
                     )),
                     categoryId = item.optString("category_id", ""),
-                    type = resolvedType,
+                    streamType = resolvedType,
                     extension = item.optString("container_extension", "")
                 )
             )

@@ -1,0 +1,52 @@
+package com.evberia.amarotv
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import org.junit.rules.ExternalResource
+
+/**
+ * Runs stubs/xtream_server.py on a free port for one test; its access log tells which paths the
+ * app asked for.
+ */
+class XtreamStandIn : ExternalResource() {
+    private val port = ServerSocket(0).use { it.localPort }
+    val url = "http://127.0.0.1:$port"
+    private val log = File.createTempFile("xtream", ".log")
+    private lateinit var process: Process
+
+    override fun before() {
+        process = ProcessBuilder("python3", "stubs/xtream_server.py", "$port").redirectErrorStream(true).redirectOutput(log).start()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
+            check(System.currentTimeMillis() < deadline) { "stand-in did not start: ${log.readText()}" }
+            Thread.sleep(50)
+        }
+    }
+
+    override fun after() {
+        process.destroy()
+        log.delete()
+    }
+
+    fun requests(): String = log.readText()
+}
+
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 15_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/**
+ * Fills the login form as a viewer would and waits for the menu.
+ */
+fun ComposeTestRule.logIn(server: String, username: String = "demo", password: String = "demo123") {
+    waitForText("Entrar")
+    onNodeWithText("Servidor").performTextInput(server)
+    onNodeWithText("Usuário").performTextInput(username)
+    onNodeWithText("Senha").performTextInput(password)
+    onNodeWithText("Entrar").performClick()
+}
