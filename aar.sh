@@ -5,7 +5,7 @@
 # classes go where kotlinc and surefire look, and one resource table is compiled from the app
 # manifest and every AAR's res/, so that every library's R agrees.
 set -e
-cd target
+mkdir -p target && cd target
 awk 'BEGIN { print "<project><modelVersion>4.0.0</modelVersion><groupId>local</groupId><artifactId>libraries</artifactId><version>1</version><packaging>pom</packaging><dependencies>" }
   { split($1, c, ":"); printf "<dependency><groupId>%s</groupId><artifactId>%s</artifactId><version>%s</version><type>%s</type><scope>%s</scope><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>\n",
     c[1], c[2], c[3], $2 == "aar" ? "aar" : "jar", $NF == "test" ? "test" : $NF == "plugin" ? "provided" : "compile" }

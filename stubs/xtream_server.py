@@ -2,14 +2,12 @@
 """Stand-in for the viewer's IPTV provider, which can't be had here: a small HTTP server that
 speaks the Xtream player_api.php protocol over the catalogue file beside it (catalogue.json).
 Every call checks username and password against the catalogue's accounts. Stream paths
-(/live|movie|series/{user}/{pass}/{id}.{ext}) answer with a silent WAV as long as the item's
+(/live|movie|series/{user}/{pass}/{id}.{ext}) answer with silent MP3 as long as the item's
 duration_secs (60 s for live); any .png or .jpg path answers with placeholder.png.
 Usage: python3 stubs/xtream_server.py [port]   (default 8080, on 127.0.0.1)"""
-import io
 import json
 import os
 import sys
-import wave
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -67,14 +65,9 @@ def stream_seconds(kind, stream_id):
     return None
 
 
-def silent_wav(seconds):
-    buffer = io.BytesIO()
-    with wave.open(buffer, "wb") as audio:
-        audio.setnchannels(1)
-        audio.setsampwidth(1)
-        audio.setframerate(8000)
-        audio.writeframes(b"\x80" * (8000 * seconds))
-    return buffer.getvalue()
+def silent_mp3(seconds):
+    """Silent MPEG-2 Layer III, 8 kbit/s mono at 16 kHz: 36-byte frames of 36 ms each."""
+    return (b"\xff\xf3\x18\xc0" + bytes(32)) * (seconds * 1000 // 36)
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -105,7 +98,7 @@ class Handler(BaseHTTPRequestHandler):
             elif seconds is None:
                 self.reply(404, b"", "text/plain")
             else:
-                self.reply(200, silent_wav(seconds), "audio/wav")
+                self.reply(200, silent_mp3(seconds), "audio/mpeg")
         else:
             self.reply(404, b"", "text/plain")
 

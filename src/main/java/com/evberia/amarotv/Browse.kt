@@ -27,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -65,7 +66,7 @@ private fun isAdult(category: Category) = listOf("adult", "xxx", "+18").any { ca
 @Composable
 fun Browse(client: XtreamClient, kind: String, favoriteKeys: MutableState<Set<String>>, onOpen: (StreamItem) -> Unit) {
     val context = LocalContext.current
-    var category by remember(kind) { mutableStateOf<Category?>(null) }
+    var category by rememberSaveable(kind) { mutableStateOf<String?>(null) }
     var locked by remember(kind) { mutableStateOf<Category?>(null) }
     val pin = remember { mutableStateOf("") }
     var pinMessage by remember { mutableStateOf("") }
@@ -83,7 +84,7 @@ fun Browse(client: XtreamClient, kind: String, favoriteKeys: MutableState<Set<St
                     TextButton(onClick = {
                         val needsPin = isAdult(entry) && ParentalControlStore.isEnabled(context)
                         locked = if (needsPin) entry else null
-                        category = if (needsPin) null else entry
+                        category = if (needsPin) null else entry.id
                         pin.value = ""
                         pinMessage = ""
                     }) { Text(entry.name) }
@@ -97,7 +98,7 @@ fun Browse(client: XtreamClient, kind: String, favoriteKeys: MutableState<Set<St
                     PinField("PIN", pin)
                     Button(onClick = {
                         if (pin.value == ParentalControlStore.getPin(context)) {
-                            category = asked
+                            category = asked.id
                             locked = null
                         } else {
                             pinMessage = "PIN incorreto."
@@ -106,7 +107,7 @@ fun Browse(client: XtreamClient, kind: String, favoriteKeys: MutableState<Set<St
                     if (pinMessage.isNotEmpty()) Text(pinMessage)
                 }
             } else if (open != null) {
-                StreamList(items.filter { it.categoryId == open.id }, favoriteKeys, onOpen)
+                StreamList(items.filter { it.categoryId == open }, favoriteKeys, onOpen)
             } else {
                 Text("Escolha uma categoria.", Modifier.padding(16.dp))
             }

@@ -3,12 +3,17 @@ package com.evberia.amarotv
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import android.os.Looper
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
+import java.time.Duration
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Runs stubs/xtream_server.py on a free port for one test; its access log tells which paths the
@@ -37,8 +42,19 @@ class XtreamStandIn : ExternalResource() {
     fun requests(): String = log.readText()
 }
 
-fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 15_000) =
-    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.waitForText(text: String) = try {
+    waitUntil(30_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+} catch (timeout: Throwable) {
+    throw AssertionError("no \"$text\" on\n" + onRoot().printToString(), timeout)
+}
+
+/**
+ * Clicks each label in turn, as a viewer would, waiting for it to show first.
+ */
+fun ComposeTestRule.choose(vararg labels: String) = labels.forEach {
+    waitForText(it)
+    onNodeWithText(it).performClick()
+}
 
 /**
  * Fills the login form as a viewer would and waits for the menu.
@@ -49,4 +65,13 @@ fun ComposeTestRule.logIn(server: String, username: String = "demo", password: S
     onNodeWithText("Usuário").performTextInput(username)
     onNodeWithText("Senha").performTextInput(password)
     onNodeWithText("Entrar").performClick()
+    if (password == "demo123") waitForText("Configurações")
+}
+
+/**
+ * Moves Robolectric's clock on, giving ExoPlayer's loader thread real time at each step.
+ */
+fun playFor(millis: Long) = repeat((millis / 200).toInt()) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    Thread.sleep(20)
 }
