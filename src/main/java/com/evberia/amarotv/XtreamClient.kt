@@ -67,10 +67,13 @@ class XtreamClient(private val credentials: XtreamCredentials) {
      * The address the player opens: live and radio as {id}.ts, films and episodes with their
      * container extension.
      */
-    fun streamUrl(item: StreamItem): String = when (item.streamType) {
-        "live", "radio" -> "$baseServer/live/${credentials.username}/${credentials.password}/${item.id}.ts"
-        "movie" -> "$baseServer/movie/${credentials.username}/${credentials.password}/${item.id}.${item.extension}"
-        else -> "$baseServer/series/${credentials.username}/${credentials.password}/${item.id}.${item.extension}"
+    fun streamUrl(item: StreamItem): String {
+        val (path, extension) = when (item.streamType) {
+            "live", "radio" -> "live" to "ts"
+            "movie" -> "movie" to item.extension
+            else -> "series" to item.extension
+        }
+        return "$baseServer/$path/${credentials.username}/${credentials.password}/${item.id}.$extension"
     }
 
     fun liveCategories(): List<Category> = parseCategories(request("get_live_categories"))
