@@ -1,13 +1,13 @@
 package com.evberia.amarotv
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import android.os.Looper
+import androidx.compose.ui.test.printToString
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -27,11 +27,12 @@ class XtreamStandIn : ExternalResource() {
 
     override fun before() {
         process = ProcessBuilder("python3", "stubs/xtream_server.py", "$port").redirectErrorStream(true).redirectOutput(log).start()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
-            check(System.currentTimeMillis() < deadline) { "stand-in did not start: ${log.readText()}" }
+        // Counted, not timed: under Robolectric the clock stands still.
+        repeat(200) {
+            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
             Thread.sleep(50)
         }
+        error("stand-in did not start: ${log.readText()}")
     }
 
     override fun after() {
