@@ -57,8 +57,6 @@ private fun <T> Loaded(result: Result<T>?, content: @Composable (T) -> Unit) {
     }
 }
 
-private fun isAdult(category: Category) = listOf("adult", "xxx", "+18").any { category.name.contains(it, ignoreCase = true) }
-
 /**
  * Categories on the left, the chosen category's items on the right. kind is "live", "movie" or
  * "series".
@@ -82,7 +80,9 @@ fun Browse(client: XtreamClient, kind: String, favoriteKeys: MutableState<Set<St
             LazyColumn(Modifier.width(260.dp)) {
                 items(categories, key = { it.id }) { entry ->
                     TextButton(onClick = {
-                        val needsPin = isAdult(entry) && ParentalControlStore.isEnabled(context)
+                        // A name that marks the category as adult locks it while parental control is on.
+                        val adult = listOf("adult", "xxx", "+18").any { entry.name.contains(it, ignoreCase = true) }
+                        val needsPin = adult && ParentalControlStore.isEnabled(context)
                         locked = if (needsPin) entry else null
                         category = if (needsPin) null else entry.id
                         pin.value = ""
