@@ -22,11 +22,6 @@ def account(username, password):
     return next((a for a in CATALOGUE["accounts"] if a["username"] == username and a["password"] == password), None)
 
 
-def in_category(items, query):
-    wanted = query.get("category_id")
-    return [item for item in items if wanted is None or item["category_id"] == wanted]
-
-
 def player_api(query):
     """The reply to one player_api.php call, or None when the account may not ask for it."""
     user = account(query.get("username", ""), query.get("password", ""))
@@ -39,8 +34,8 @@ def player_api(query):
     if user is None or user["status"] != "Active":
         return None
     lists = {"get_live_categories": CATALOGUE["live_categories"], "get_vod_categories": CATALOGUE["vod_categories"],
-             "get_series_categories": CATALOGUE["series_categories"], "get_live_streams": in_category(CATALOGUE["live_streams"], query),
-             "get_vod_streams": in_category(CATALOGUE["vod_streams"], query), "get_series": in_category(CATALOGUE["series"], query)}
+             "get_series_categories": CATALOGUE["series_categories"], "get_live_streams": CATALOGUE["live_streams"],
+             "get_vod_streams": CATALOGUE["vod_streams"], "get_series": CATALOGUE["series"]}
     if action in lists:
         return lists[action]
     if action == "get_vod_info":
