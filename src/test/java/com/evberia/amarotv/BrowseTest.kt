@@ -1,7 +1,6 @@
 package com.evberia.amarotv
 
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.espresso.Espresso.pressBack
@@ -14,13 +13,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
     @get:Rule val xtream = XtreamStandIn()
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val compose = mainActivityRule()
 
     @Test
     fun liveCategoryListsItsStreamsWithRadioMarkedAndPlaysThemAsTs() {
         compose.logIn(xtream.url)
         compose.choose("TV ao vivo", "Rádios", "Rádio Amaro FM (rádio)")
-        compose.waitUntil(30_000) { "GET /live/demo/demo123/201.ts" in xtream.requests() }
+        // waitForIdle runs the frames that open the player, as the text waits do.
+        compose.waitUntil(30_000) { compose.waitForIdle(); "GET /live/demo/demo123/201.ts" in xtream.requests() }
         pressBack()
         compose.choose("Notícias")
         compose.waitForText("Canal Esportes")

@@ -1,6 +1,5 @@
 package com.evberia.amarotv
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FavoritesAndSettingsTest {
     @get:Rule val xtream = XtreamStandIn()
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val compose = mainActivityRule()
 
     @Test
     fun favouriteFilmShowsInFavoritosAfterARestart() {

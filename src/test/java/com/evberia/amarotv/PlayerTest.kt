@@ -1,6 +1,5 @@
 package com.evberia.amarotv
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.espresso.Espresso.pressBack
 import org.junit.Assert.assertEquals
@@ -13,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
     @get:Rule val xtream = XtreamStandIn()
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val compose = mainActivityRule()
 
     @Test
     fun filmLeftAfterItsClockMovedResumesFromContinueWatching() {

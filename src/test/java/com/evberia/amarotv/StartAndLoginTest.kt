@@ -2,7 +2,6 @@ package com.evberia.amarotv
 
 import android.content.Context
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StartAndLoginTest {
     @get:Rule val xtream = XtreamStandIn()
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val compose = mainActivityRule()
 
     private fun retry(field: String, value: String, message: String) {
         compose.onNodeWithText(field).performTextReplacement(value)

@@ -1,7 +1,9 @@
 package com.evberia.amarotv
 
 import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -12,6 +14,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -42,6 +45,14 @@ class XtreamStandIn : ExternalResource() {
 
     fun requests(): String = log.readText()
 }
+
+/**
+ * The compose rule for MainActivity, with its coroutines resumed on the main thread as in the app:
+ * the rule's default dispatcher runs the code after each withContext(Dispatchers.IO) on the IO
+ * thread, racing the recomposer.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun mainActivityRule() = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
 fun ComposeTestRule.waitForText(text: String) = try {
     waitUntil(30_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
