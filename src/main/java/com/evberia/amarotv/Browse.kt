@@ -120,7 +120,7 @@ fun Browse(client: XtreamClient, kind: String, favoriteKeys: MutableState<Set<St
  */
 @Composable
 private fun StreamList(items: List<StreamItem>, favoriteKeys: MutableState<Set<String>>, onOpen: (StreamItem) -> Unit) {
-    val toggle = FavoriteToggle6(LocalContext.current, favoriteKeys)
+    val toggle = FavoriteToggle(LocalContext.current, favoriteKeys)
     LazyColumn {
         items(items, key = { it.key() }) { item ->
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -3,7 +3,7 @@ package com.evberia.amarotv
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-internal class FavoriteToggle13(
+internal class FavoriteToggle(
     private val context: Context,
     private val favoriteKeys: MutableState<Set<String>>
 ) : (StreamItem) -> Unit {
