@@ -1,6 +1,6 @@
 package com.evberia.amarotv
 
-internal class ContinueWatchingPlay3(
+internal class ContinueWatchingPlay(
     private val onPlay: (StreamItem) -> Unit,
     private val item: StreamItem
 ) : () -> Unit {
