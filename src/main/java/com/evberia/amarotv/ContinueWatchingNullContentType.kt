@@ -4,5 +4,5 @@ package com.evberia.amarotv
  * Every item gets the same null content type.
  */
 object ContinueWatchingNullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

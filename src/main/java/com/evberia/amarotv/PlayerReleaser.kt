@@ -2,7 +2,6 @@ package com.evberia.amarotv
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
-import kotlin.ranges.coerceAtLeast
 
 class PlayerReleaser(
     private val onProgress: (Long, Long) -> Unit,
